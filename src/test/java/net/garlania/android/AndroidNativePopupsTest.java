@@ -2,6 +2,7 @@ package net.garlania.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,7 +207,7 @@ public class AndroidNativePopupsTest
 		Dialog second = shown();
 
 		assertFalse(first.isShowing());
-		assertTrue(second != first);
+		assertNotSame(first, second);
 	}
 
 	@Test
