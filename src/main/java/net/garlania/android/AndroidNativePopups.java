@@ -11,6 +11,8 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -20,6 +22,8 @@ import com.unity3d.player.UnityPlayer;
 public class AndroidNativePopups 
 { 
 	static private ProgressDialog progressDialog;
+	/** Opens posted to the UI thread that have not run yet, so a close called before them is not lost. */
+	static private final AtomicInteger pendingProgressDialogs = new AtomicInteger();
 	/**
 	 * Set when a button is clicked, so that the dismiss listener, which also runs after a button
 	 * closes the dialog, does not report a second event. All the alert overloads share this one
@@ -237,6 +241,7 @@ public class AndroidNativePopups
 
 	public static void openProgressDialog(final String title, final String message)
 	{
+		pendingProgressDialogs.incrementAndGet();
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread( new Runnable()	
 			{
@@ -250,14 +255,15 @@ public class AndroidNativePopups
 						   
 						// The back key cannot close it, so only closeProgressDialog removes it.
 						progressDialog.setCancelable(false);
+						pendingProgressDialogs.decrementAndGet();
 					}
 			});
 	}
 
 	public static void closeProgressDialog()
 	{
-		// Checked first on the calling thread so nothing is posted when no dialog is open.
-		if(progressDialog != null)
+		// Checked first on the calling thread so nothing is posted when no dialog is open or posted.
+		if(pendingProgressDialogs.get() > 0 || progressDialog != null)
 		{
 			Activity activity = UnityPlayer.currentActivity;
 			activity.runOnUiThread( new Runnable()	

@@ -73,6 +73,14 @@ public class AndroidNativePopupsTest
 		idle();
 	}
 
+	/** Makes the calls as Unity does, from a thread that is not the UI thread, so they are posted. */
+	private static void fromUnityThread(Runnable calls) throws InterruptedException
+	{
+		Thread thread = new Thread(calls);
+		thread.start();
+		thread.join();
+	}
+
 	private static List<String> messages()
 	{
 		List<String> messages = new ArrayList<String>();
@@ -182,7 +190,7 @@ public class AndroidNativePopupsTest
 	}
 
 	@Test
-	public void progressDialogOpensIndeterminateAndCloses()
+	public void progressDialogOpensIndeterminateAndCloses() throws InterruptedException
 	{
 		AndroidNativePopups.openProgressDialog("Loading", "Please wait");
 		ProgressDialog dialog = (ProgressDialog) shown();
@@ -193,6 +201,21 @@ public class AndroidNativePopupsTest
 		idle();
 
 		assertFalse(dialog.isShowing());
+
+		// A close that Unity calls before the posted open has run still closes it.
+		fromUnityThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				AndroidNativePopups.openProgressDialog("Saving", "Please wait");
+				AndroidNativePopups.closeProgressDialog();
+			}
+		});
+		idle();
+
+		assertNotSame(dialog, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
